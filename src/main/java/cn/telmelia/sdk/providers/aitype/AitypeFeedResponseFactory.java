@@ -117,7 +117,7 @@ public class AitypeFeedResponseFactory implements FeedResponseFactory<JSONObject
                 Context context = offerRequest.getContext();
                 GraphicUtils.getDensityFactor(context);
                 GraphicUtils.getScreenDimens(context);
-                adapterData = bidObj.optString("adm");
+                adapter = bidObj.optString("adm");
             } else if (AdType.VIDEO.equals(offerRequest.getAdType()) || AdType.REWARDED_VIDEO.equals(offerRequest.getAdType())) {
                 adapterData = bidObj.optString("adm");
                 // Video offers carry no impression URL.

@@ -105,6 +105,11 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
         _surfaceView = new SurfaceView(getContext());
         SurfaceHolder holder = _surfaceView.getHolder();
         holder.addCallback(this);
+        _surfaceView.setOnClickListener(new OnClickListener() {
+            public void onClick(View view) {
+                _videoEventsListener.onVideoClicked(_isVideoCompleted);
+            }
+        });
         RelativeLayout.LayoutParams VideoSurfaceViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         VideoSurfaceViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         _parentLayout.addView(_surfaceView, VideoSurfaceViewParams);
