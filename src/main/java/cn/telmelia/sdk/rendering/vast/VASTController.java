@@ -72,6 +72,8 @@ public class VASTController {
                             offer.setVastModel(vastModel);
                             sendReady();
                         }
+                    } else {
+                        sendError(errorCode);
                     }
                 } catch (Exception e) {
                     Logger.e("ererrorr");
