@@ -30,8 +30,6 @@ import stubs.PlayServicesAdIdService;
  * window manager, the surface, the media player's media info, drawing and the clock.
  */
 public final class Device {
-    public static final int VIDEO_DURATION_MILLIS = 4000;
-
     private Device() {
     }
 
@@ -48,11 +46,12 @@ public final class Device {
 
     /**
      * Launches an activity that the SDK started, with its window shown and laid out, its surfaces
-     * created and one frame drawn. Frames then run only as the clock moves.
+     * created and one frame drawn; a video in it lasts videoMillis. Frames then run only as the
+     * clock moves.
      */
-    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent, int videoMillis) {
         ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(VIDEO_DURATION_MILLIS, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(videoMillis, 0));
         T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "handleAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));

@@ -60,7 +60,7 @@ public class ExampleRun {
     }
 
     private void playVideo(Intent intent) {
-        VideoActivityMediaPlayer player = Device.launch(VideoActivityMediaPlayer.class, intent);
+        VideoActivityMediaPlayer player = Device.launch(VideoActivityMediaPlayer.class, intent, 4000);
         View videoAdView = Device.contentOf(player);
         WebView endCard = Device.find(videoAdView, WebView.class);
         View endCardLayout = endCard == null ? null : (View) endCard.getParent();
