@@ -88,6 +88,18 @@ public class VideoAdTest extends SdkTestBase {
     }
 
     @Test
+    public void vastWithoutUsableMediaFailsTheLoad() {
+        String vast = "<VAST version='2.0'><Ad><InLine><Impression>" + server.url() + "/event/impression</Impression>"
+                + "<Creatives><Creative><Linear><MediaFiles><MediaFile type='application/x-shockwave-flash' "
+                + "width='640' height='360'>" + server.url() + "/creative/v.swf</MediaFile>"
+                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+        server.answerBidsWith(200, "{\"id\":\"x\",\"seatbid\":[{\"bid\":[{\"id\":\"b\",\"adm\":\"" + vast + "\","
+                + "\"ext\":{\"eventsUrls\":{\"impression\":\"\",\"click\":\"\"}}}]}]}");
+
+        assertEquals(Arrays.asList("onError 4", "onAdFailedToLoad 3"), load(AdType.VIDEO, videoRequest()).calls);
+    }
+
+    @Test
     public void videoPlaysWithTrackingThenEndCardAndCloses() {
         show(AdType.VIDEO, 4000);
         ImageView infoButton = null;
