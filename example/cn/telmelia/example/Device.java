@@ -15,6 +15,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.telmelia.sdk.rendering.view.videoviews.ProgressView;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +96,14 @@ public final class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             sleep(270);
         }
+    }
+
+    /**
+     * The video's skip button, beside the countdown, or null when it has none.
+     */
+    public static View skipButton(View videoAdView) {
+        ViewGroup countdownAndSkip = (ViewGroup) find(videoAdView, ProgressView.class).getParent();
+        return countdownAndSkip.getChildCount() > 1 ? countdownAndSkip.getChildAt(1) : null;
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

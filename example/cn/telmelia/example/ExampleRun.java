@@ -23,7 +23,9 @@ import stubs.AdServer;
 /**
  * Runs the example host app under Robolectric against the stub ad server, with Device playing the
  * device. The ad type comes from -Dad.type (default VIDEO), the publisher id from -Dpublisher.id
- * (default 1001); -Dsdk.log=true also prints the SDK's log.
+ * (default 1001);
+ * -Dvideo.skip=true taps a video's skip button once it shows; -Dsdk.log=true also prints the SDK's
+ * log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -60,11 +62,18 @@ public class ExampleRun {
     }
 
     private void playVideo(Intent intent) {
-        VideoActivityMediaPlayer player = Device.launch(VideoActivityMediaPlayer.class, intent, 4000);
+        boolean skip = Boolean.getBoolean("video.skip");
+        VideoActivityMediaPlayer player = Device.launch(VideoActivityMediaPlayer.class, intent, skip ? 20000 : 4000);
         View videoAdView = Device.contentOf(player);
         WebView endCard = Device.find(videoAdView, WebView.class);
         View endCardLayout = endCard == null ? null : (View) endCard.getParent();
-        print("playing the video");
+        View skipButton = Device.skipButton(videoAdView);
+        print(skipButton == null ? "playing the video, no skip button" : "playing the video, skip button hidden during the countdown");
+        if (skip && skipButton != null) {
+            Device.play(() -> skipButton.getVisibility() == View.VISIBLE, 10000);
+            print("countdown over, tapping the skip button");
+            skipButton.performClick();
+        }
         Device.play(() -> player.isFinishing() || (endCardLayout != null && endCardLayout.getVisibility() == View.VISIBLE), 30000);
         if (endCardLayout != null && endCardLayout.getVisibility() == View.VISIBLE) {
             print("end card shown: " + shadowOf(endCard).getLastLoadDataWithBaseURL().data);

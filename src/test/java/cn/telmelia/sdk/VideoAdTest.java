@@ -20,7 +20,6 @@ import cn.telmelia.sdk.providers.models.AdRequest;
 import cn.telmelia.sdk.rendering.view.AdRequester;
 import cn.telmelia.sdk.rendering.view.VideoActivityMediaPlayer;
 import cn.telmelia.sdk.rendering.view.videoviews.EndCardLayoutView;
-import cn.telmelia.sdk.rendering.view.videoviews.ProgressView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,11 +67,6 @@ public class VideoAdTest extends SdkTestBase {
 
     private void waitForHit(String event) {
         Device.pump(() -> trackingHits().contains(event), 3000);
-    }
-
-    private View skipButton() {
-        ViewGroup countdownAndSkip = (ViewGroup) Device.find(videoAdView, ProgressView.class).getParent();
-        return countdownAndSkip.getChildCount() > 1 ? countdownAndSkip.getChildAt(1) : null;
     }
 
     @Test
@@ -130,7 +124,7 @@ public class VideoAdTest extends SdkTestBase {
     @Test
     public void skipButtonShowsAfterTheCountdownAndSkips() {
         show(AdType.VIDEO, 20000);
-        View skipButton = skipButton();
+        View skipButton = Device.skipButton(videoAdView);
         assertEquals(View.GONE, skipButton.getVisibility());
 
         Device.play(() -> skipButton.getVisibility() == View.VISIBLE, 10000);
@@ -147,7 +141,7 @@ public class VideoAdTest extends SdkTestBase {
     public void rewardedVideoHasNoSkipButtonAndRewardsOnCompletion() throws Exception {
         show(AdType.REWARDED_VIDEO, 4000);
         assertEquals("rewarded", lastBidImpression().getJSONObject("video").getJSONObject("ext").getString("videotype"));
-        assertEquals(null, skipButton());
+        assertEquals(null, Device.skipButton(videoAdView));
 
         EndCardLayoutView endCard = Device.find(videoAdView, EndCardLayoutView.class);
         Device.play(() -> endCard.getVisibility() == View.VISIBLE, 15000);
