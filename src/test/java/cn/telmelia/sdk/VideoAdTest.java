@@ -23,6 +23,7 @@ import cn.telmelia.sdk.rendering.view.videoviews.EndCardLayoutView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -110,7 +111,10 @@ public class VideoAdTest extends SdkTestBase {
         Device.play(() -> endCard.getVisibility() == View.VISIBLE, 15000);
         waitForHit("endcard");
 
-        assertEquals(Arrays.asList("start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "endcard"), trackingHits());
+        List<String> hits = trackingHits();
+        assertEquals(Arrays.asList("start", "firstQuartile", "midpoint", "thirdQuartile"), hits.subList(0, 4));
+        // complete and the end card's view are fired together, each on its own thread
+        assertEquals(new HashSet<>(Arrays.asList("complete", "endcard")), new HashSet<>(hits.subList(4, hits.size())));
         assertTrue(shadowOf(Device.find(endCard, WebView.class)).getLastLoadDataWithBaseURL().data.contains("End card"));
         assertTrue(recorder.calls.contains("onVideoCompleted"));
         assertFalse(recorder.calls.contains("onVideoRewarded"));
