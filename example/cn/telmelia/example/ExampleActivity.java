@@ -34,8 +34,6 @@ public class ExampleActivity extends Activity {
 
     private AdType adType;
     private AdRequester<VideoActivityMediaPlayer> videoRequester;
-    private Ad loadedAd;
-    private AdEventsListener loadedAdEventsListener;
     private volatile boolean loadFinished;
 
     @Override
@@ -69,18 +67,6 @@ public class ExampleActivity extends Activity {
         return loadFinished;
     }
 
-    /**
-     * The ad handed to the host and its events listener, for a banner, interstitial or native ad
-     * that the host renders itself.
-     */
-    public Ad getLoadedAd() {
-        return loadedAd;
-    }
-
-    public AdEventsListener getLoadedAdEventsListener() {
-        return loadedAdEventsListener;
-    }
-
     private final AdRequestCallback callback = new AdRequestCallback() {
         @Override
         public boolean onAdReady(Ad ad, AdEventsListener adEventsListener) {
@@ -95,8 +81,6 @@ public class ExampleActivity extends Activity {
             } else {
                 print("  content: " + ad.getContent());
             }
-            loadedAd = ad;
-            loadedAdEventsListener = adEventsListener;
             return true;
         }
 

@@ -14,6 +14,7 @@ import cn.telmelia.sdk.rendering.view.VideoActivityMediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -44,7 +45,7 @@ public class ExampleRun {
                     .putExtra(ExampleActivity.EXTRA_SERVER_URL, server.url())
                     .putExtra(ExampleActivity.EXTRA_AD_TYPE, adType.name())
                     .putExtra(ExampleActivity.EXTRA_PUBLISHER_ID, System.getProperty("publisher.id", "1001"));
-            ExampleActivity host = org.robolectric.Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+            ExampleActivity host = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
             Device.pump(() -> !GoogleAdId.getGoogleAdId().isEmpty(), 3000);
             print("advertising id: " + GoogleAdId.getGoogleAdId());
 
