@@ -17,6 +17,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
@@ -24,8 +28,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * server. It answers the bid endpoints (POST /api/bid/banner, /api/bid/native, /api/bid/video),
  * serves VAST (the bid's wrapper points at GET /vast/inline) and creatives (GET /creative/*), and
  * records event tracking hits (GET /event/*, /track/*). Every answer is computed from what the
- * request asked for. Pure JDK, bound to 127.0.0.1 only.
- * Run alone with: java stubs/AdServer.java [port]   (default port 8089)
+ * request asked for. JDK's HTTP server and org.json, bound to 127.0.0.1 only.
  */
 public final class AdServer {
 
@@ -77,12 +80,6 @@ public final class AdServer {
 
     /** No fill: every bid POST gets 204 with no body. */
     public void refuseBids() { answerBidsWith(204, null); }
-
-    public static void main(String[] args) throws InterruptedException {
-        AdServer server = new AdServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089).start();
-        System.out.println("[ad-server] listening on " + server.url());
-        Thread.currentThread().join();
-    }
 
     // ---------------------------------------------------------------- routing
 
@@ -136,34 +133,39 @@ public final class AdServer {
         }
         String response;
         try {
-            Object request = Json.parse(body), spot = at(request, "imp", 0);
+            JSONObject request = new JSONObject(body);
+            JSONArray spots = request.optJSONArray("imp");
+            JSONObject spot = orEmpty(spots == null ? null : spots.optJSONObject(0));
             String ad = "cr-" + creativeCounter.incrementAndGet();
             String impression = url() + "/event/impression?ad=" + ad, click = url() + "/event/click?ad=" + ad;
             String adm = switch (path.substring("/api/bid/".length())) {
                 case "banner" -> bannerMarkup(spot, click);
                 case "native" -> nativeMarkup(spot, ad, impression, click);
-                default -> videoWrapper(at(spot, "video"), ad);
+                default -> videoWrapper(orEmpty(spot.optJSONObject("video")), ad);
             };
-            Object id = at(request, "id");
-            Map<String, Object> bid = map("id", ad, "impid", "1", "price", 1.0, "adm", adm,
-                    "ext", map("eventsUrls", map("impression", impression, "click", click)));
-            response = Json.write(map("id", id == null ? "" : id, "seatbid", List.of(map("bid", List.of(bid)))));
-        } catch (IllegalArgumentException e) {
+            JSONObject bid = new JSONObject().put("id", ad).put("impid", "1").put("price", 1.0).put("adm", adm)
+                    .put("ext", new JSONObject().put("eventsUrls",
+                            new JSONObject().put("impression", impression).put("click", click)));
+            response = new JSONObject().put("id", request.optString("id"))
+                    .put("seatbid", new JSONArray().put(new JSONObject().put("bid", new JSONArray().put(bid))))
+                    .toString();
+        } catch (JSONException e) {
             send(ex, 400, "text/plain", "bad bid request: " + e.getMessage());
             return;
         }
         send(ex, 200, "application/json", response);
     }
 
-    private static String bannerMarkup(Object spot, String click) {
+    private static String bannerMarkup(JSONObject spot, String click) {
         String href = html(click);
-        if (num(at(spot, "instl"), 0) == 1) {
+        if (spot.optInt("instl") == 1) {
             return "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
                     + "</head><body style=\"margin:0\"><a href=\"" + href + "\" style=\"display:flex;align-items:center;"
                     + "justify-content:center;width:100vw;height:100vh;background:#1565c0;color:#fff;"
                     + "font:28px sans-serif;text-decoration:none\">Interstitial ad</a></body></html>";
         }
-        String w = html(text(at(spot, "banner", "w"), "320")), h = html(text(at(spot, "banner", "h"), "50"));
+        JSONObject banner = orEmpty(spot.optJSONObject("banner"));
+        String w = html(banner.optString("w", "320")), h = html(banner.optString("h", "50"));
         return "<div style=\"width:" + w + "px;height:" + h + "px;overflow:hidden\"><a href=\"" + href
                 + "\" style=\"display:flex;align-items:center;justify-content:center;width:100%;height:100%;"
                 + "background:#1e88e5;color:#fff;font:14px sans-serif;text-decoration:none\">Banner "
@@ -171,35 +173,36 @@ public final class AdServer {
     }
 
     /** One response asset per requested asset, same order and id; the SDK matches them by position. */
-    private String nativeMarkup(Object spot, String ad, String impression, String click) {
-        Object request = at(spot, "native", "request");
-        Object spec = request instanceof String s ? Json.parse(s) : request;
-        List<Object> assets = new ArrayList<>();
-        if (at(spec, "assets") instanceof List<?> requested) {
-            for (Object asset : requested) {
-                Object id = at(asset, "id");
-                if (at(asset, "title") != null) {
-                    assets.add(map("id", id, "title", map("text", "Stub ad " + ad)));
-                } else if (at(asset, "img") != null) {
-                    String file = num(at(asset, "img", "type"), 3) == 1 ? "icon.png" : "main.png";
-                    String w = URLEncoder.encode(text(at(asset, "img", "wmin"), "64"), UTF_8);
-                    String h = URLEncoder.encode(text(at(asset, "img", "hmin"), "64"), UTF_8);
-                    assets.add(map("id", id, "image", map("url", url() + "/creative/" + file + "?w=" + w + "&h=" + h)));
-                } else {
-                    double type = num(at(asset, "data", "type"), 0);
-                    String value = type == 12 ? "Install" : type == 2 ? "A stand-in native ad from the stub ad server." : "";
-                    assets.add(map("id", id, "data", map("value", value)));
-                }
+    private String nativeMarkup(JSONObject spot, String ad, String impression, String click) throws JSONException {
+        // the SDK sends native.request as a JSON string; an object's text parses the same way
+        JSONObject spec = new JSONObject(orEmpty(spot.optJSONObject("native")).optString("request", "{}"));
+        JSONArray requested = spec.optJSONArray("assets"), assets = new JSONArray();
+        for (int i = 0; requested != null && i < requested.length(); i++) {
+            JSONObject asset = orEmpty(requested.optJSONObject(i)), img = asset.optJSONObject("img");
+            JSONObject answer = new JSONObject().put("id", asset.opt("id"));
+            if (asset.has("title")) {
+                answer.put("title", new JSONObject().put("text", "Stub ad " + ad));
+            } else if (img != null) {
+                String file = img.optInt("type", 3) == 1 ? "icon.png" : "main.png";
+                String w = URLEncoder.encode(img.optString("wmin", "64"), UTF_8);
+                String h = URLEncoder.encode(img.optString("hmin", "64"), UTF_8);
+                answer.put("image", new JSONObject().put("url", url() + "/creative/" + file + "?w=" + w + "&h=" + h));
+            } else {
+                int type = orEmpty(asset.optJSONObject("data")).optInt("type");
+                String value = type == 12 ? "Install" : type == 2 ? "A stand-in native ad from the stub ad server." : "";
+                answer.put("data", new JSONObject().put("value", value));
             }
+            assets.put(answer);
         }
-        return Json.write(map("link", click, "imptrackers", List.of(impression), "assets", assets));
+        return new JSONObject().put("link", click).put("imptrackers", new JSONArray().put(impression))
+                .put("assets", assets).toString();
     }
 
-    private String videoWrapper(Object video, String ad) {
-        long max = (long) num(at(video, "maxduration"), 0);
+    private String videoWrapper(JSONObject video, String ad) {
+        long max = video.optLong("maxduration");
         long duration = max <= 0 ? 10 : Math.max(1, Math.min(max, 10));
-        long skip = Math.max(0, (long) num(at(video, "skipafter"), 5));
-        boolean rewarded = "rewarded".equals(text(at(video, "ext", "videotype"), ""));
+        long skip = Math.max(0, video.optLong("skipafter", 5));
+        boolean rewarded = "rewarded".equals(orEmpty(video.optJSONObject("ext")).optString("videotype"));
         String tag = url() + "/vast/inline?ad=" + ad + "&rewarded=" + rewarded + "&skip=" + skip + "&dur=" + duration;
         return "<VAST version=\"2.0\"><Ad id=\"" + ad + "\"><Wrapper><AdSystem>stub</AdSystem><VASTAdTagURI>"
                 + cdata(tag) + "</VASTAdTagURI><Impression>" + cdata(url() + "/event/wrapper-impression?ad=" + ad)
@@ -261,34 +264,14 @@ public final class AdServer {
 
     // ---------------------------------------------------------------- small helpers
 
-    /** Walks maps (String keys) and lists (Integer indexes); null as soon as a step is missing. */
-    private static Object at(Object node, Object... path) {
-        for (Object step : path) {
-            if (step instanceof String key && node instanceof Map<?, ?> m) node = m.get(key);
-            else if (step instanceof Integer n && node instanceof List<?> l && n < l.size()) node = l.get(n);
-            else return null;
-        }
-        return node;
-    }
+    private static JSONObject orEmpty(JSONObject object) { return object == null ? new JSONObject() : object; }
 
-    private static String text(Object v, String fallback) {
-        if (v instanceof Number n && n.doubleValue() == Math.rint(n.doubleValue())) return String.valueOf(n.longValue());
-        return v == null ? fallback : String.valueOf(v);
-    }
-
-    private static double num(Object v, double fallback) {
-        if (v instanceof Number n) return n.doubleValue();
+    private static double num(String v, double fallback) {
         try {
-            return v instanceof String s ? Double.parseDouble(s.trim()) : fallback;
+            return v == null ? fallback : Double.parseDouble(v.trim());
         } catch (NumberFormatException e) {
             return fallback;
         }
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        return m;
     }
 
     private static Map<String, String> params(String rawQuery) {
@@ -306,132 +289,5 @@ public final class AdServer {
 
     private static String html(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    /** Minimal JSON: parses to Map/List/String/Long/Double/Boolean/null and writes those back. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) { this.s = s; }
-
-        static Object parse(String text) {
-            Json j = new Json(text == null ? "" : text);
-            Object value = j.value();
-            j.ws();
-            if (j.i < j.s.length()) throw j.fail("trailing data");
-            return value;
-        }
-
-        static String write(Object v) {
-            StringBuilder b = new StringBuilder();
-            write(b, v);
-            return b.toString();
-        }
-
-        private Object value() {
-            ws();
-            if (i >= s.length()) throw fail("unexpected end");
-            if (skip('{')) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                ws();
-                if (skip('}')) return m;
-                do {
-                    ws();
-                    String key = string();
-                    ws();
-                    expect(':');
-                    m.put(key, value());
-                    ws();
-                } while (skip(','));
-                expect('}');
-                return m;
-            }
-            if (skip('[')) {
-                List<Object> l = new ArrayList<>();
-                ws();
-                if (skip(']')) return l;
-                do { l.add(value()); ws(); } while (skip(','));
-                expect(']');
-                return l;
-            }
-            if (s.charAt(i) == '"') return string();
-            if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-            if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-            if (s.startsWith("null", i)) { i += 4; return null; }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            String n = s.substring(start, i);
-            try {
-                return n.matches("-?\\d{1,18}") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
-            } catch (NumberFormatException e) {
-                throw fail("bad value");
-            }
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder b = new StringBuilder();
-            while (true) {
-                if (i >= s.length()) throw fail("unterminated string");
-                char c = s.charAt(i++);
-                if (c == '"') return b.toString();
-                if (c != '\\') { b.append(c); continue; }
-                if (i >= s.length()) throw fail("unterminated string");
-                char e = s.charAt(i++);
-                if ("nrtbf".indexOf(e) >= 0) {
-                    b.append("\n\r\t\b\f".charAt("nrtbf".indexOf(e)));
-                } else if (e == 'u') {
-                    if (i + 4 > s.length()) throw fail("bad \\u escape");
-                    b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
-                } else {
-                    b.append(e);  // \" \\ \/
-                }
-            }
-        }
-
-        private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
-
-        private boolean skip(char c) {
-            boolean match = i < s.length() && s.charAt(i) == c;
-            if (match) i++;
-            return match;
-        }
-
-        private void expect(char c) { if (!skip(c)) throw fail("expected '" + c + "'"); }
-
-        private IllegalArgumentException fail(String why) { return new IllegalArgumentException(why + " at offset " + i); }
-
-        private static void write(StringBuilder b, Object v) {
-            if (v instanceof Map<?, ?> m) {
-                b.append('{');
-                String sep = "";
-                for (Map.Entry<?, ?> e : m.entrySet()) {
-                    quote(b.append(sep), String.valueOf(e.getKey()));
-                    write(b.append(':'), e.getValue());
-                    sep = ",";
-                }
-                b.append('}');
-            } else if (v instanceof List<?> l) {
-                b.append('[');
-                for (int k = 0; k < l.size(); k++) write(k > 0 ? b.append(',') : b, l.get(k));
-                b.append(']');
-            } else if (v instanceof String str) {
-                quote(b, str);
-            } else {
-                b.append(v);  // Number, Boolean or null
-            }
-        }
-
-        private static void quote(StringBuilder b, String str) {
-            b.append('"');
-            for (char c : str.toCharArray()) {
-                if (c == '"' || c == '\\') b.append('\\').append(c);
-                else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                else b.append(c);
-            }
-            b.append('"');
-        }
     }
 }
