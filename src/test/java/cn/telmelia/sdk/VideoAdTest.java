@@ -19,6 +19,7 @@ import cn.telmelia.sdk.providers.AdSize;
 import cn.telmelia.sdk.providers.models.AdRequest;
 import cn.telmelia.sdk.rendering.view.AdRequester;
 import cn.telmelia.sdk.rendering.view.VideoActivityMediaPlayer;
+import cn.telmelia.sdk.rendering.view.ViewAdProviders;
 import cn.telmelia.sdk.rendering.view.videoviews.EndCardLayoutView;
 
 import java.util.ArrayList;
@@ -92,6 +93,14 @@ public class VideoAdTest extends SdkTestBase {
                 + "\"ext\":{\"eventsUrls\":{\"impression\":\"\",\"click\":\"\"}}}]}]}");
 
         assertEquals(Arrays.asList("onError 4", "onAdFailedToLoad 3"), load(AdType.VIDEO, videoRequest()).calls);
+
+        // a host may pass its application context: the failure still reaches it
+        Recorder recorder = new Recorder();
+        AdRequest request = videoRequest();
+        ViewAdProviders.get(host, request.getPlacementId()).handleAdRequest(
+                RuntimeEnvironment.getApplication(), AdType.VIDEO, request, recorder, null, recorder);
+        Device.pump(recorder::finished, 15000);
+        assertEquals(Arrays.asList("onError 4", "onAdFailedToLoad 3"), recorder.calls);
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class GoogleAdId {
 
-    private static String googleAdId = "";
+    private static volatile String googleAdId = "";
 
     public static void init(final Context context) {
 

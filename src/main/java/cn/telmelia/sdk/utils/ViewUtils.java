@@ -1,6 +1,5 @@
 package cn.telmelia.sdk.utils;
 
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -20,7 +19,6 @@ public class ViewUtils {
     }
 
     public static void addExtraPaddingLeft(View view, int extraPaddingDps) {
-        view.setBackgroundColor(Color.RED);
         final int scaledPixels = GraphicUtils.getScaledPixels(view.getContext(), extraPaddingDps);
         view.setPadding(scaledPixels, scaledPixels, 0, scaledPixels);
     }

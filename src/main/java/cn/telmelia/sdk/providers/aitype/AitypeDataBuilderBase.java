@@ -183,9 +183,9 @@ class AitypeDataBuilderBase {
 
         double lat = deviceGeo.getLat();
         double lon = deviceGeo.getLon();
-        // Coordinates are added only when both are above zero; otherwise geo carries only the
+        // Coordinates are added unless both are zero (no location); otherwise geo carries only the
         // country.
-        if (lat > 0 && lon > 0) {
+        if (lat != 0 || lon != 0) {
             geo.put(LAT, lat);
             geo.put(LON, lon);
         }

@@ -71,10 +71,10 @@ public class AitypeFeedResponseFactory implements FeedResponseFactory<JSONObject
                 }
 
                 // Native offers take tracking from adm instead, and use only the first impression
-                // tracker.
+                // tracker, or none when adm has no tracker array.
                 clickUrl = adm.optString("link");
                 JSONArray impressionArr = adm.optJSONArray("imptrackers");
-                impressionUrl = impressionArr.optString(0);
+                impressionUrl = impressionArr != null ? impressionArr.optString(0) : "";
                 JSONArray assets = adm.optJSONArray("assets");
                 // At least two assets are required, so the CTA and the title always have a source.
                 if (assets == null || assets.length() < 2) {

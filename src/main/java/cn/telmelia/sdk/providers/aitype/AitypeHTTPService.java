@@ -130,6 +130,7 @@ public class AitypeHTTPService implements ProviderHTTPService<JSONObject, JSONOb
             long fileSize = response.getContentLength();
             if (fileSize <= 0) {
                 Logger.e("got response with empty body for creative, bodySize=" + fileSize + ", url=" + creativeUrl);
+                response.body().close();
                 return null;
             }
 

@@ -1,7 +1,8 @@
 package cn.telmelia.sdk.rendering.vast;
 
-import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.telmelia.sdk.logs.Logger;
 import cn.telmelia.sdk.providers.models.Offer;
@@ -30,17 +31,16 @@ public class VASTController {
     private OfferRequest offerRequest;
 
     /**
-     * Static, so all controllers share one listener, and constructing a new controller replaces
-     * the listener of any earlier one.
+     * Each controller answers its own listener.
      */
-    public static VASTControllerListener listener;
+    private VASTControllerListener listener;
 
     public VASTController(Context context, Offer offer, OfferRequest offerRequest, VASTControllerListener listener) {
         this.context = context;
         this.offer = offer;
         this.offerRequest = offerRequest;
 
-        VASTController.listener = listener;
+        this.listener = listener;
     }
 
     // Load video with existing vast data
@@ -62,10 +62,9 @@ public class VASTController {
                     // parse and validate
                     if (errorCode == ERROR_NONE) {
                         vastModel = processor.getModel();
-                        // A model without a picked media file counts as a failure. errorCode is
-                        // still ERROR_NONE at this point, so that is the value vastError receives.
+                        // A model without a picked media file counts as a failure.
                         if (vastModel == null || vastModel.getPickedMediaFileURL() == null) {
-                            sendError(errorCode);
+                            sendError(ERROR_POST_VALIDATION);
                         } else {
                             // The model is stored on the offer before vastReady fires, so the
                             // listener can read it from the offer.
@@ -76,7 +75,8 @@ public class VASTController {
                         sendError(errorCode);
                     }
                 } catch (Exception e) {
-                    Logger.e("ererrorr");
+                    Logger.e("error loading VAST data", e);
+                    sendError(ERROR_XML_PARSE);
                 }
 
             }
@@ -94,12 +94,11 @@ public class VASTController {
     }
 
     /**
-     * Posts to the UI thread, so context must be an Activity. Otherwise the cast throws, and the
-     * catch in the parsing thread absorbs the exception.
+     * Posts to the UI thread.
      */
     private void sendError(final int error) {
         if (listener != null) {
-            ((Activity) context).runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.vastError(error);

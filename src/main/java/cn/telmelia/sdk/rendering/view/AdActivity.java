@@ -84,7 +84,7 @@ public abstract class AdActivity extends Activity {
         // call apply.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // With immersive sticky, a swipe shows the navigation bar briefly and it hides again
             // by itself.

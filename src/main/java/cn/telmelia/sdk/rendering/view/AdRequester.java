@@ -158,7 +158,9 @@ public abstract class AdRequester<T extends AdActivity> implements AdRequestCall
             hostingActivity = null;
             return;
         }
-        // Registered before startActivity so the ad activity's first resume is observed.
+        // Registered before startActivity so the ad activity's first resume is observed; those of
+        // an earlier show are released first.
+        releaseLifecycleCallbacks();
         activityLifecycleCallbacks = createLifecycleCallbacks();
         hostingActivity.getApplication().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         Intent intent = new Intent(hostingActivity, tClass);

@@ -330,7 +330,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
         startQuartileTimer();
     }
 
-    private void stopQuartileTimer() {
+    private synchronized void stopQuartileTimer() {
         if (mTrackingEventTimer != null) {
             mTrackingEventTimer.cancel();
             // Cleared so that repeated stops are no-ops.

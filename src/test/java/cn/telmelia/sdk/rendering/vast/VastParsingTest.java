@@ -3,6 +3,9 @@ package cn.telmelia.sdk.rendering.vast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import cn.telmelia.sdk.events.enums.AdType;
+import cn.telmelia.sdk.providers.models.Offer;
+import cn.telmelia.sdk.providers.models.OfferRequest;
 import cn.telmelia.sdk.rendering.vast.model.EndCardModel;
 import cn.telmelia.sdk.rendering.vast.model.VASTAdEvent;
 import cn.telmelia.sdk.rendering.vast.model.VASTModel;
@@ -15,12 +18,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The VAST rules that video loading and playing rest on: wrappers, validation, the media file
@@ -95,6 +102,42 @@ public class VastParsingTest {
         assertEquals("no usable media", 5, new VASTParser(1280, 720).parse(inline(IMPRESSION, "", "",
                 media("application/x-shockwave-flash", 1280, 720, "http://ads.test/v.swf"))));
         assertNull(parser.getModel());
+    }
+
+    @Test
+    public void aReusedParserReadsOnlyTheNewDocument() throws Exception {
+        VASTParser parser = new VASTParser(1280, 720);
+        assertEquals(2, parser.parse(wrapper(folder.getRoot().toURI() + "missing.xml")));
+        assertEquals(0, parser.parse(inline(IMPRESSION, "", "", MP4)));
+
+        assertEquals(0, parser.parse(inline(IMPRESSION, "", "", media("video/mp4", 640, 360, "http://ads.test/next.mp4"))));
+        assertEquals("http://ads.test/next.mp4", parser.getModel().getPickedMediaFileURL());
+        assertNull(parser.getModel().getTrackingUrls().get(VASTAdEvent.START));
+    }
+
+    @Test
+    public void eachControllerAnswersItsOwnListener() throws Exception {
+        BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+        VASTController first = controller("first", answers);
+        controller("second", answers);
+
+        first.loadVideoWithData(inline(IMPRESSION, "", "", MP4));
+        assertEquals("first ready", answers.poll(5, TimeUnit.SECONDS));
+    }
+
+    private static VASTController controller(String name, BlockingQueue<String> answers) {
+        Offer offer = new Offer(AdType.VIDEO, name, null, null, null, null, null, null, null, null, null, null);
+        return new VASTController(RuntimeEnvironment.getApplication(), offer, null, new VASTController.VASTControllerListener() {
+            @Override
+            public void vastReady(Offer offer, OfferRequest offerRequest) {
+                answers.add(name + " ready");
+            }
+
+            @Override
+            public void vastError(int error) {
+                answers.add(name + " error " + error);
+            }
+        });
     }
 
     @Test

@@ -66,8 +66,10 @@ public final class VASTParser {
      * @return 0 on success, otherwise an error code
      */
     public int parse(String xmlData) {
-        // Cleared first so getModel() returns null after any failed parse.
+        // Cleared first so getModel() returns null after any failed parse, and so no earlier
+        // document stays in the merged text.
         model = null;
+        docBuilder.setLength(0);
         InputStream is = null;
         try {
             is = new ByteArrayInputStream(xmlData.getBytes(Charset.defaultCharset().name()));
