@@ -33,8 +33,8 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J1 to J4, J6 and J10: initializing, loading banner, interstitial and native ads, the cache, and
- * the failures, through the provider that a host gets and the stub ad server.
+ * Initializing, loading banner, interstitial and native ads, the cache, and the failures, through
+ * the provider that a host gets and the stub ad server.
  */
 public class AdLoadingTest extends SdkTestBase {
     private static final List<String> FAILED = Arrays.asList("onError 3", "onAdFailedToLoad 3");

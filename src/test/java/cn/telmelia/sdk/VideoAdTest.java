@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J5, J7, J8 and J9: a video ad loaded through a VAST wrapper, shown full screen by AdRequester in
+ * A video ad loaded through a VAST wrapper, shown full screen by AdRequester in
  * VideoActivityMediaPlayer, with its tracking, end card, reward, impression and click.
  */
 public class VideoAdTest extends SdkTestBase {
