@@ -65,7 +65,7 @@ public class AppConfig {
 
     public static boolean isLollipop() { return Build.VERSION.SDK_INT>=21; }
 
-    public static boolean LOLLIPOP_MR1() { return Build.VERSION.SDK_INT>=22; }
+    public static boolean isLOLLIPOP_MR1() { return Build.VERSION.SDK_INT>=22; }
 
     public static boolean isMarshmallow() { return Build.VERSION.SDK_INT >= 23; }
 

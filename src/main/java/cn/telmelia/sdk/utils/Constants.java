@@ -30,7 +30,7 @@ public class Constants {
     public static final int DISMISS_BUTTON_EXTRA_PADDING = 40;//扩大按钮可点击面积
     public static final boolean DEBUG = true;
 
-    public static final String shared_user_key = "user_id";
+    public static final String SHARED_USER_KEY = "user_id";
     public static final String SHARED_PREF  =  "super.ads.user.id";
     public static final String SHARED_PREF_USER_ID_KEY =  "shared.pref.user.id.key";
     public static final String SHARED_PREF_GOOGLE_AD_ID_KEY =  "shared.pref.google.ad.id";

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import cn.telmelia.sdk.logs.Logger;
 
 public class GooglePlayUtils {
-    private static final int NO_REQUSET_CODE = -5693;
+    private static final int NO_REQUEST_CODE = -5693;
 
     public static void openBrowserForURL(Context context, String urlString) {
         try {

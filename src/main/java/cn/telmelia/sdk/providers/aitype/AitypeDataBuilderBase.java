@@ -160,7 +160,7 @@ class AitypeDataBuilderBase {
         JSONObject deviceObject = new JSONObject();
         JSONObject geo = new JSONObject();
         deviceObject.put(DEVICE_TYPE, deviceData.getDeviceType());
-        deviceObject.put(CONNECTION_TYPE, deviceData.getConnectiontype());
+        deviceObject.put(CONNECTION_TYPE, deviceData.getConnectionType());
         deviceObject.put(WIDTH, deviceData.getScreenWidth());
         deviceObject.put(HEIGHT, deviceData.getScreenHeight());
         deviceObject.put(SIM_COUNTRY, deviceData.getSimCountry());
@@ -211,11 +211,11 @@ class AitypeDataBuilderBase {
             object.put(BANNER, banner);
             // Playable content also lists its content type's battr values on the banner.
             if (AdContentType.PLAYABLE.equals(adRequest.getAdContentType())) {
-                JSONArray arra = new JSONArray();
+                JSONArray battr = new JSONArray();
                 for (String s : adRequest.getAdContentType().getBattrValue()) {
-                    arra.put(s);
+                    battr.put(s);
                 }
-                banner.put(BATTR, arra);
+                banner.put(BATTR, battr);
             }
 
         } else if (adType == AdType.NATIVE) {

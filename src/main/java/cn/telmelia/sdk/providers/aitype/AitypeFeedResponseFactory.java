@@ -45,8 +45,8 @@ public class AitypeFeedResponseFactory implements FeedResponseFactory<JSONObject
             String ctaText = "";
             String iconUrl = "";
             String packageName = "";
-            String adapter = "";
-            String adapterData = "";
+            String creativeUrl = "";
+            String vastData = "";
             // Non-native offers take their tracking URLs from bid.ext.eventsUrls.
             if (offerRequest.getAdType() != AdType.NATIVE) {
                 JSONObject ext = bidObj.optJSONObject("ext");
@@ -87,7 +87,7 @@ public class AitypeFeedResponseFactory implements FeedResponseFactory<JSONObject
 
                     // Assets are matched by position, not by asset id: 0 CTA, 1 title, 2 big
                     // image, 3 icon, 4 description. Extra assets are logged and ignored. The big
-                    // image URL is stored in the adapter field.
+                    // image URL is stored in the creativeUrl field.
                     switch (i) {
                         case ASSET_INDEX_CTA_TEXT:
                             ctaText = safeGetValue(asset, "data", "value");
@@ -98,7 +98,7 @@ public class AitypeFeedResponseFactory implements FeedResponseFactory<JSONObject
                             break;
 
                         case ASSET_INDEX_BIG_IMAGE_URL:
-                            adapter = safeGetValue(asset, "image", "url");
+                            creativeUrl = safeGetValue(asset, "image", "url");
                             break;
 
                         case ASSET_INDEX_ICON_URL:
@@ -117,22 +117,22 @@ public class AitypeFeedResponseFactory implements FeedResponseFactory<JSONObject
                 Context context = offerRequest.getContext();
                 GraphicUtils.getDensityFactor(context);
                 GraphicUtils.getScreenDimens(context);
-                adapter = bidObj.optString("adm");
+                creativeUrl = bidObj.optString("adm");
             } else if (AdType.VIDEO.equals(offerRequest.getAdType()) || AdType.REWARDED_VIDEO.equals(offerRequest.getAdType())) {
-                adapterData = bidObj.optString("adm");
+                vastData = bidObj.optString("adm");
                 // Video offers carry no impression URL.
                 impressionUrl = "";
             } else {
-                // The remaining types, banners included, keep the markup in adapter and are
+                // The remaining types, banners included, keep the markup in creativeUrl and are
                 // dropped when it is empty.
-                adapter = bidObj.optString("adm");
-                if (TextUtils.isEmpty(adapter)) {
+                creativeUrl = bidObj.optString("adm");
+                if (TextUtils.isEmpty(creativeUrl)) {
                     Logger.e("got offer with no creative data, offer=" + jsonObject.toString());
                     return null;
                 }
             }
-            return new Offer(offerRequest.getAdType(), offerId, creativeId, adapter,
-                    impressionUrl, clickUrl, title, description, ctaText, iconUrl, adapterData, packageName);
+            return new Offer(offerRequest.getAdType(), offerId, creativeId, creativeUrl,
+                    impressionUrl, clickUrl, title, description, ctaText, iconUrl, vastData, packageName);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("Exception: " + e);
@@ -141,14 +141,11 @@ public class AitypeFeedResponseFactory implements FeedResponseFactory<JSONObject
     }
 
     /**
-     * Returns null, not an empty string, when the nested object is missing. url is only the inner
-     * key name.
+     * Returns null, not an empty string, when the nested object is missing.
      */
-    private String safeGetValue(JSONObject asset, String key, String url) {
-        String data = null;
+    private String safeGetValue(JSONObject asset, String key, String innerKey) {
         JSONObject dataObj = asset.optJSONObject(key);
-        data = dataObj == null ? null : dataObj.optString(url);
-        return data;
+        return dataObj == null ? null : dataObj.optString(innerKey);
     }
 
 

@@ -26,7 +26,7 @@ class DeviceData {
     private static final int CONNECTION_CELLULAR = 3;
 
     private final int deviceType;
-    private final int connectiontype;
+    private final int connectionType;
     private final int screenWidth;
     private final int screenHeight;
     private final String simCountry;
@@ -37,7 +37,7 @@ class DeviceData {
     DeviceData(Context context, DeviceConfiguration deviceConfiguration) {
         int screenLayout = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         deviceType = screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE ? DEVICE_TYPE_TABLET : DEVICE_TYPE_PHONE;
-        connectiontype = readConnectionType(context);
+        connectionType = readConnectionType(context);
         int[] screenDimens = GraphicUtils.getScreenDimens(context);
         screenWidth = GraphicUtils.getWidth(screenDimens);
         screenHeight = GraphicUtils.getHeight(screenDimens);
@@ -69,8 +69,8 @@ class DeviceData {
         return deviceType;
     }
 
-    int getConnectiontype() {
-        return connectiontype;
+    int getConnectionType() {
+        return connectionType;
     }
 
     int getScreenWidth() {

@@ -20,7 +20,7 @@ public class NativeAdRequest extends AdRequest {
     private final ImageView iconImageView;
     private final TextView titleTextView;
     private final ImageView mainImageView;
-    private final ImageView privacyInformationIconImageId;
+    private final ImageView privacyInformationIconImage;
 
 
     /**
@@ -43,7 +43,7 @@ public class NativeAdRequest extends AdRequest {
         this.callToActionTextView = callToActionTextViewId != NONE_VALUE? (TextView) adView.findViewById(callToActionTextViewId): null;
         this.iconImageView = iconImageViewId != NONE_VALUE? (ImageView) adView.findViewById(iconImageViewId): null;
         this.mainImageView = mainImageViewId != NONE_VALUE? (ImageView) adView.findViewById(mainImageViewId): null;
-        this.privacyInformationIconImageId = privacyInformationIconImageId != NONE_VALUE ? (ImageView) adView.findViewById(privacyInformationIconImageId) : null;
+        this.privacyInformationIconImage = privacyInformationIconImageId != NONE_VALUE ? (ImageView) adView.findViewById(privacyInformationIconImageId) : null;
     }
 
     public View getAdView() {
@@ -66,7 +66,7 @@ public class NativeAdRequest extends AdRequest {
         return titleTextView;
     }
     public ImageView getPrivacyInformationIconImage() {
-        return privacyInformationIconImageId;
+        return privacyInformationIconImage;
     }
     public ImageView getMainImageView() {
         return mainImageView;
@@ -85,7 +85,7 @@ public class NativeAdRequest extends AdRequest {
         private int titleTextViewResourceId;
         private int descriptionsTextViewId;
         private int iconImageViewId;
-        private int bigImageImageViewId;
+        private int mainImageViewId;
         private int callToActionTextViewId;
         private int privacyInformationIconImageId;
         public Builder(View adView, String placementId) {
@@ -114,8 +114,8 @@ public class NativeAdRequest extends AdRequest {
         /**
          * Sets the id used for the main image view.
          */
-        public Builder mainImageViewId(int bigImageImageViewId) {
-            this.bigImageImageViewId = bigImageImageViewId;
+        public Builder mainImageViewId(int mainImageViewId) {
+            this.mainImageViewId = mainImageViewId;
             return this;
         }
 
@@ -138,7 +138,7 @@ public class NativeAdRequest extends AdRequest {
                     descriptionsTextViewId,
                     callToActionTextViewId,
                     iconImageViewId,
-                    bigImageImageViewId,
+                    mainImageViewId,
                     privacyInformationIconImageId
             );
         }

@@ -123,7 +123,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     public void onVideoPrepared() {
         if (_videoAdView != null) {
             _videoAdView.startPlayback();
-            startVIdeoTimers();
+            startVideoTimers();
         }
     }
 
@@ -177,7 +177,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
         // onVideoPrepared starts it later.
         if (_videoAdView != null && _videoAdView.getIsPlayerReady() && !_videoAdView.isPlayerPlaying()) {
             _videoAdView.startPlayback();
-            startVIdeoTimers();
+            startVideoTimers();
         }
     }
 
@@ -187,11 +187,11 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
 
         _adEventsListener = adEventExecutor;
 
-        // setVideoUri and setVideoCLickListener must come before init: init throws without the
+        // setVideoUri and setVideoEventsListener must come before init: init throws without the
         // listener and reads the URI for the media player.
         _videoAdView = new VideoAdView(this, ad, _vastModel, adEventExecutor);
         _videoAdView.setVideoUri(Uri.fromFile(creativeFile));
-        _videoAdView.setVideoCLickListener(this);
+        _videoAdView.setVideoEventsListener(this);
         _videoAdView.init();
         _trackingEventMap = _vastModel.getTrackingUrls();
 
@@ -326,7 +326,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
         stopQuartileTimer();
     }
 
-    private void startVIdeoTimers() {
+    private void startVideoTimers() {
         startQuartileTimer();
     }
 

@@ -37,7 +37,7 @@ import java.io.IOException;
 public class VideoAdView extends AdEventReportingViewContainer implements SurfaceHolder.Callback, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener{
     private Uri _videoUri;
     private MediaPlayer _mediaPlayer;
-    private final AdEventsListener _adEventsListner;
+    private final AdEventsListener _adEventsListener;
     private boolean _isMediaPlayerPrepared = false;
     private boolean _surfaceReady;
     private SurfaceHolder _holder;
@@ -61,12 +61,12 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
         void onVideoPrepared();
     }
 
-    public VideoAdView(Context context, Ad ad, VASTModel vast, AdEventsListener adEventsListeners) {
+    public VideoAdView(Context context, Ad ad, VASTModel vast, AdEventsListener adEventsListener) {
         super(context);
         _vastModel = vast;
-        _adEventsListner = adEventsListeners;
+        _adEventsListener = adEventsListener;
         _ad = ad;
-        this.setAdEventExecutor(adEventsListeners);
+        this.setAdEventExecutor(adEventsListener);
     }
 
     public void init() {
@@ -110,9 +110,9 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
                 _videoEventsListener.onVideoClicked(_isVideoCompleted);
             }
         });
-        RelativeLayout.LayoutParams VideoSurfaceViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        VideoSurfaceViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        _parentLayout.addView(_surfaceView, VideoSurfaceViewParams);
+        RelativeLayout.LayoutParams videoSurfaceViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        videoSurfaceViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        _parentLayout.addView(_surfaceView, videoSurfaceViewParams);
 
     }
 
@@ -158,7 +158,7 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
         if (AdType.REWARDED_VIDEO.equals(_ad.getType())) {
             // For rewarded video the countdown lasts the whole ad and there is no skip button, so
             // the progress view only hides when it ends.
-            skipButtonShowUpMillisDelay = _vastModel.getDurationmillis();
+            skipButtonShowUpMillisDelay = _vastModel.getDurationMillis();
         } else {
             skipButtonShowUpMillisDelay = _vastModel.getSkipOffset();
             // -1 means the VAST model gave no skip offset; 5000 ms is used instead.
@@ -231,7 +231,7 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
         this._videoUri = videoUri;
     }
 
-    public void setVideoCLickListener(VideoEventsListener videoEventsListener) {
+    public void setVideoEventsListener(VideoEventsListener videoEventsListener) {
         this._videoEventsListener = videoEventsListener;
     }
 
@@ -284,7 +284,7 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
                     _surfaceView.post(new Runnable() {
                         @Override
                         public void run() {
-                            setVideoSurfaceDimentions(newViewWidth, newViewHeight);
+                            setVideoSurfaceDimensions(newViewWidth, newViewHeight);
                         }
                     });
                 }
@@ -293,7 +293,7 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
             _surfaceView.post(new Runnable() {
                 @Override
                 public void run() {
-                    setVideoSurfaceDimentions(viewWidth, viewHeight);
+                    setVideoSurfaceDimensions(viewWidth, viewHeight);
                 }
             });
         }
@@ -354,12 +354,12 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
         _surfaceView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setVideoSurfaceDimentions(getWidth(), getHeight());
+                setVideoSurfaceDimensions(getWidth(), getHeight());
             }
         }, 10);
     }
 
-    private synchronized void setVideoSurfaceDimentions(float viewWidth, float viewHeight) {
+    private synchronized void setVideoSurfaceDimensions(float viewWidth, float viewHeight) {
         Logger.i("BBBB: calculating: _videoWidth = " + _videoWidth + ", _videoHeight = " + _videoHeight + ". viewWidth = " + viewWidth + ", viewHeight = " + viewHeight);
         Pair<Integer, Integer> dimens = calculateAspectRatioFit(_videoWidth, _videoHeight, viewWidth, viewHeight);
         _surfaceView.getLayoutParams().width = Math.round(dimens.first);

@@ -157,11 +157,11 @@ public class VastParsingTest {
     @Test
     public void durationAndSkipOffsetAreRead() {
         VASTModel model = parsed(inline(IMPRESSION, " skipoffset=\"3000\"", "<Duration>00:01:30</Duration>", MP4));
-        assertEquals(90000, model.getDurationmillis());
+        assertEquals(90000, model.getDurationMillis());
         assertEquals(3000, model.getSkipOffset());
 
         VASTModel unreadable = parsed(inline(IMPRESSION, " skipoffset=\"00:00:05\"", "<Duration>00:00:30.500</Duration>", MP4));
-        assertEquals(-1, unreadable.getDurationmillis());
+        assertEquals(-1, unreadable.getDurationMillis());
         assertEquals(VASTModel.NO_SKIP_OFFSET, unreadable.getSkipOffset());
         assertEquals(VASTModel.NO_SKIP_OFFSET, parsed(inline(IMPRESSION, "", "", MP4)).getSkipOffset());
     }

@@ -266,17 +266,17 @@ public class VASTModel implements Serializable {
      *
      * @return Duration in milliseconds or -1 if unknown
      */
-    public long getDurationmillis() {
+    public long getDurationMillis() {
         try {
-            String str_duration = getDuration();
+            String durationString = getDuration();
 
-            if (StringUtils.isEmpty(str_duration))
+            if (StringUtils.isEmpty(durationString))
                 return -1;
 
             // Expects HH:MM:SS. For example, "00:01:30" gives 0 + 60000 + 30000 = 90000 ms.
             // Fractional seconds such as "00:00:30.500" fail to parse, and fewer than three parts
             // fail on the index; both return -1.
-            String[] durationSplit = str_duration.split(":");
+            String[] durationSplit = durationString.split(":");
             long duration = Long.parseLong(durationSplit[0]) * 60 * 60 * 1000 +
                     Long.parseLong(durationSplit[1]) * 60 * 1000 +
                     Long.parseLong(durationSplit[2]) * 1000;
