@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.telmelia.sdk.logs.Logger;
+import cn.telmelia.sdk.utils.Constants;
 import cn.telmelia.sdk.utils.GoogleIdClient;
 
 import java.util.concurrent.Executors;
@@ -22,7 +23,7 @@ public class GoogleAdId {
     public static void init(final Context context) {
 
         final SharedPreferences sp =
-                context.getSharedPreferences("super.ads.user.id", Context.MODE_PRIVATE);
+                context.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE);
 
         final ScheduledExecutorService es = Executors.newSingleThreadScheduledExecutor();
 
@@ -31,7 +32,7 @@ public class GoogleAdId {
             public void run() {
                 try {
                     final String gaid = GoogleIdClient.getAdvertisingIdInfo(context).getId();
-                    sp.edit().putString("shared.pref.google.ad.id", gaid).apply();
+                    sp.edit().putString(Constants.SHARED_PREF_GOOGLE_AD_ID_KEY, gaid).apply();
                     googleAdId = gaid;
                     Logger.i("Google Ad: Id found. is = " + googleAdId);
                 } catch (Exception e) {

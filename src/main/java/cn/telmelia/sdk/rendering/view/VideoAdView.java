@@ -25,6 +25,7 @@ import cn.telmelia.sdk.providers.models.Ad;
 import cn.telmelia.sdk.rendering.models.AdEventsListener;
 import cn.telmelia.sdk.rendering.vast.model.VASTModel;
 import cn.telmelia.sdk.rendering.view.videoviews.ProgressView;
+import cn.telmelia.sdk.utils.Constants;
 import cn.telmelia.sdk.utils.GraphicUtils;
 
 import java.io.IOException;
@@ -85,7 +86,7 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
         initVideoSurfaceView();
         initMediaPlayer();
         _progressSkipLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams progressSkipParams = new RelativeLayout.LayoutParams(GraphicUtils.getScaledPixels(context, 30), GraphicUtils.getScaledPixels(context, 30));
+        RelativeLayout.LayoutParams progressSkipParams = new RelativeLayout.LayoutParams(GraphicUtils.getScaledPixels(context, Constants.PROGRESS_VIEW_SIZE), GraphicUtils.getScaledPixels(context, Constants.PROGRESS_VIEW_SIZE));
         progressSkipParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         progressSkipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         int margin = GraphicUtils.getScaledPixels(context, BUTTONS_MARGIN);
@@ -140,8 +141,8 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
 
     private void initProgressView() {
         Context context = getContext();
-        _progressView = new ProgressView(context, 30);
-        RelativeLayout.LayoutParams progressbarParams = new RelativeLayout.LayoutParams(GraphicUtils.getScaledPixels(context, 30), GraphicUtils.getScaledPixels(context, 30));
+        _progressView = new ProgressView(context, Constants.PROGRESS_VIEW_SIZE);
+        RelativeLayout.LayoutParams progressbarParams = new RelativeLayout.LayoutParams(GraphicUtils.getScaledPixels(context, Constants.PROGRESS_VIEW_SIZE), GraphicUtils.getScaledPixels(context, Constants.PROGRESS_VIEW_SIZE));
         progressbarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         _progressSkipLayout.addView(_progressView, progressbarParams);
         _progressView.setOnAnimationEndListener(new AnimationListenerAdapter() {
@@ -161,9 +162,9 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
             skipButtonShowUpMillisDelay = _vastModel.getDurationMillis();
         } else {
             skipButtonShowUpMillisDelay = _vastModel.getSkipOffset();
-            // -1 means the VAST model gave no skip offset; 5000 ms is used instead.
-            if (skipButtonShowUpMillisDelay == -1) {
-                skipButtonShowUpMillisDelay = 5000;
+            // Without a skip offset in the VAST model, the default of 5000 ms is used.
+            if (skipButtonShowUpMillisDelay == VASTModel.NO_SKIP_OFFSET) {
+                skipButtonShowUpMillisDelay = VASTModel.SKIP_OFFSET_DEFAULT;
             }
         }
         // Only the rewarded path can still hold -1 here, and then no duration is set on the
@@ -175,8 +176,8 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
     private void initSkipButton() {
         Context context = getContext();
 
-        int skipButtonSize = GraphicUtils.getScaledPixels(context, 15);
-        int margin = GraphicUtils.getScaledPixels(context, 15);
+        int skipButtonSize = GraphicUtils.getScaledPixels(context, Constants.SKIP_BUTTON_SIZE);
+        int margin = GraphicUtils.getScaledPixels(context, BUTTONS_MARGIN);
         // The touch area is the icon plus a margin on each side: 15 + 2 * 15 = 45 scaled pixels
         // square.
         int relayoutSize = skipButtonSize + 2 * margin;
@@ -210,7 +211,7 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
         infoButton.setAdjustViewBounds(true);
         infoButton.setScaleType(ImageView.ScaleType.FIT_XY);
         infoButton.setImageResource(R.drawable.info_button);
-        FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(GraphicUtils.getScaledPixels(context, 15), GraphicUtils.getScaledPixels(context, 15));
+        FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(GraphicUtils.getScaledPixels(context, Constants.INFO_BUTTON_SIZE), GraphicUtils.getScaledPixels(context, Constants.INFO_BUTTON_SIZE));
         parms.gravity = Gravity.TOP | Gravity.RIGHT;
         parms.topMargin = GraphicUtils.getScaledPixels(context,20);
         parms.leftMargin = GraphicUtils.getScaledPixels(context,20);
@@ -275,7 +276,7 @@ public class VideoAdView extends AdEventReportingViewContainer implements Surfac
                     final int newViewHeight = getHeight();
 
                     // Remove the listener so it runs only once.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         _surfaceView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         _surfaceView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

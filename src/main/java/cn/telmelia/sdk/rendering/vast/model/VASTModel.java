@@ -293,11 +293,11 @@ public class VASTModel implements Serializable {
     /**
      * Gets the skip-offset for determining how long before the skip button is displayed.
      *
-     * @return Returns the skip-offset or -1 if unknown.
+     * @return Returns the skip-offset or NO_SKIP_OFFSET if unknown.
      */
     public long getSkipOffset() {
         // Only the first Linear node is read. A missing node or a missing skipoffset attribute
-        // throws, giving -1, which equals NO_SKIP_OFFSET.
+        // throws, giving NO_SKIP_OFFSET.
         XPath xpath = XPathFactory.newInstance().newXPath();
 
         String skipoffset = null;
@@ -310,7 +310,7 @@ public class VASTModel implements Serializable {
             skipoffset = attrb.getNodeValue();
 
             if (StringUtils.isEmpty(skipoffset)) {
-                return -1;
+                return NO_SKIP_OFFSET;
             }
 
             // The attribute must be a plain integer. A time string such as "00:00:05" or a
@@ -318,7 +318,7 @@ public class VASTModel implements Serializable {
             modelSkipOffset = Long.parseLong(skipoffset);
         } catch (Exception e) {
             Logger.e("error getting skipoffset from document, doc=" + _vastDocument, e);
-            return -1;
+            return NO_SKIP_OFFSET;
         }
 
         return modelSkipOffset;

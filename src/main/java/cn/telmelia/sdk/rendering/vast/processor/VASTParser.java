@@ -3,6 +3,7 @@ package cn.telmelia.sdk.rendering.vast.processor;
 import android.text.TextUtils;
 
 import cn.telmelia.sdk.logs.Logger;
+import cn.telmelia.sdk.rendering.vast.VASTController;
 import cn.telmelia.sdk.rendering.vast.model.MediaFile;
 import cn.telmelia.sdk.rendering.vast.model.VASTElement;
 import cn.telmelia.sdk.rendering.vast.model.VASTModel;
@@ -33,7 +34,7 @@ public final class VASTParser {
     private static final String SUPPORTED_VIDEO_TYPE_REGEX = "video/.*(?i)(mp4|3gpp|mp2t|webm|matroska|flv)";
     /**
      * Counts parsed documents along a wrapper chain: depths 0 to 9 are parsed, and a tenth wrapper
-     * hop returns 6.
+     * hop returns ERROR_EXCEEDED_WRAPPER_LIMIT.
      */
     private static final int MAX_VAST_DEPTH = 10;
     private static final int MAX_VIDEO_WIDTH = 5000;
@@ -75,33 +76,31 @@ public final class VASTParser {
             is = new ByteArrayInputStream(xmlData.getBytes(Charset.defaultCharset().name()));
             //recursively parse uri's and build the data into docBuilder
             int status = processUri(is, 0);
-            // Codes used here: 0 success, 2 a wrapper URI could not be fetched, 3 XML parse
-            // failure, 5 model without impressions or playable media, 6 wrapper chain too deep.
-            if (status != 0) {
+            if (status != VASTController.ERROR_NONE) {
                 return status;
             }
             // Must run after the whole chain is collected, because it closes the combined text
             // with a single root.
             Document doc = wrapMergedVastDocWithVasts();
             if (doc == null) {
-                return 3;
+                return VASTController.ERROR_XML_PARSE;
             }
             model = new VASTModel(doc);
             if (!validateModel(model)) {
-                return 5;
+                return VASTController.ERROR_POST_VALIDATION;
             }
             //pick mediaFile
             MediaFile mediaFile = pickVideo(model);
             if (mediaFile == null) {
                 Logger.e("invalid vast - no valid mediaFile found");
-                return 5;
+                return VASTController.ERROR_POST_VALIDATION;
             }
             // The chosen file's URL is stored only after impressions and media both passed.
             model.setPickedMediaFileURL(mediaFile.getValue());
-            return 0;
+            return VASTController.ERROR_NONE;
         } catch (Throwable throwable) {
             Logger.e("error parsing xmlData, data=" + xmlData, throwable);
-            return 3;
+            return VASTController.ERROR_XML_PARSE;
         } finally {
             try {
                 is.close();
@@ -127,17 +126,17 @@ public final class VASTParser {
         // Checked before parsing, so the document at the limit is never fetched into the model.
         if (currentDepth >= MAX_VAST_DEPTH) {
             Logger.e("VAST wrapping exceeded max depth of " + MAX_VAST_DEPTH + ".");
-            return 6;
+            return VASTController.ERROR_EXCEEDED_WRAPPER_LIMIT;
         }
         Document doc = createDoc(is);
         if (doc == null) {
-            return 3;
+            return VASTController.ERROR_XML_PARSE;
         }
         appendDocument(doc);
         // Only the first ad tag URI is followed. A document without one ends the chain as success.
         NodeList tags = doc.getElementsByTagName(VASTElement.VAST_AD_TAG_URI.getValue());
         if ((tags == null) || (tags.getLength() == 0)) {
-            return 0;
+            return VASTController.ERROR_NONE;
         }
         Node node = tags.item(0);
         String uri = XmlUtils.getNodeValue(node);
@@ -150,7 +149,7 @@ public final class VASTParser {
             return processUri(inputStream, currentDepth + 1);
         } catch (Exception exception) {
             Logger.e("error opening inputStream for node, uri=" + uri, exception);
-            return 2;
+            return VASTController.ERROR_XML_OPEN_OR_READ;
         } finally {
             if (inputStream != null) {
                 try {
