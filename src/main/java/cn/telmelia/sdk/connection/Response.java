@@ -28,7 +28,7 @@ public class Response<T> {
 	public boolean isSuccessful() {
 		// Only 200, 204 and 206 count as success. Every other code returns false, including other
 		// 2xx codes such as 201.
-		return _responseCode == HttpURLConnection.HTTP_OK | _responseCode == HttpURLConnection.HTTP_NO_CONTENT | _responseCode == HttpURLConnection.HTTP_NO_CONTENT | _responseCode == HttpURLConnection.HTTP_PARTIAL;
+		return _responseCode == HttpURLConnection.HTTP_OK | _responseCode == HttpURLConnection.HTTP_NO_CONTENT | _responseCode == HttpURLConnection.HTTP_PARTIAL;
 	}
 
 	public T body() {

@@ -53,10 +53,9 @@ public class AitypeHTTPService implements ProviderHTTPService<JSONObject, JSONOb
             if (!response.isSuccessful()) {
                 return null;
             }
-            JSONObject serverResponse = null;
             // A body that is not a JSON object throws JSONException, which lands in the catch and
             // returns null.
-            serverResponse = new JSONObject(response.body());
+            JSONObject serverResponse = new JSONObject(response.body());
             if (serverResponse == null) {
                 Logger.e("error fetching add from remote: response body is null");
                 return null;

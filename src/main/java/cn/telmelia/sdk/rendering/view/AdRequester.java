@@ -55,7 +55,7 @@ public abstract class AdRequester<T extends AdActivity> implements AdRequestCall
     }
 
     @Override
-    public void loadAd(AdRequest request, cn.telmelia.sdk.rendering.view.AdListener listener) {
+    public void loadAd(AdRequest request, AdListener listener) {
         // Returns without calling the listener when the SDK is not initialized.
         if (!TelmeLia.isInitialized()) return;
         // The host reference is dropped, so later show() calls are ignored as well.

@@ -52,7 +52,6 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Do not restore from a saved state; close instead
         if (savedInstanceState != null) {
             // A recreated activity closes instead of resuming the ad.
             finish();
