@@ -145,11 +145,11 @@ public class AitypeAdService implements AdService {
             String tag,
             AdType adType,
             Ad ad,
-            AdDismissReason adMaxImpressionTimeExpired) {
+            AdDismissReason dismissReason) {
         // getAdInteractionData records the reason on the stored record and creates one if none
         // exists.
         AdInteractionData interactionData = getAdInteractionData(ad);
-        interactionData.setDismissReason(adMaxImpressionTimeExpired);
+        interactionData.setDismissReason(dismissReason);
         handleAdEvent(AdEvent.DISMISSED, publisherId, placementId, tag, adType, ad, interactionData);
     }
 

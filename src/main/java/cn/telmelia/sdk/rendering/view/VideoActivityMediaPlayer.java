@@ -207,7 +207,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     private void createEndCard() {
         _endCardLayout = new EndCardLayoutView(this, _adEventsListener);
         _endCardLayout.initEndCard(_endCardDataModel.getHtmlResource());
-        _endCardLayout.setonDismissClickListener(new EndCardLayoutView.DismissButtonListener() {
+        _endCardLayout.setOnDismissClickListener(new EndCardLayoutView.DismissButtonListener() {
             @Override
             public void onDismissButtonClicked() {
                 _adEventsListener.onDismissClicked();

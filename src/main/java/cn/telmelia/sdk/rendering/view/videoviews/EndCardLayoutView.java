@@ -66,7 +66,7 @@ public class EndCardLayoutView extends FrameLayout {
         webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
-    public void setonDismissClickListener(DismissButtonListener dismissButtonListener) {
+    public void setOnDismissClickListener(DismissButtonListener dismissButtonListener) {
         this.dismissButtonListener = dismissButtonListener;
     }
 
