@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import cn.telmelia.sdk.R;
 import cn.telmelia.sdk.rendering.models.AdEventsListener;
+import cn.telmelia.sdk.utils.Constants;
 import cn.telmelia.sdk.utils.GraphicUtils;
 
 /**
@@ -19,7 +20,6 @@ import cn.telmelia.sdk.utils.GraphicUtils;
  * tap on the card is reported to the listener as an ad click.
  */
 public class EndCardLayoutView extends FrameLayout {
-    private static final int DISMISS_BUTTON_SIZE = 15;
     private static final int DISMISS_BUTTON_MARGIN = 15;
 
     private final AdEventsListener adEventsListener;
@@ -47,7 +47,7 @@ public class EndCardLayoutView extends FrameLayout {
 
         dismissButton = new ImageView(context);
         dismissButton.setImageResource(R.drawable.x_button);
-        int size = GraphicUtils.getScaledPixels(context, DISMISS_BUTTON_SIZE);
+        int size = GraphicUtils.getScaledPixels(context, Constants.SKIP_BUTTON_SIZE);
         int margin = GraphicUtils.getScaledPixels(context, DISMISS_BUTTON_MARGIN);
         LayoutParams params = new LayoutParams(size + 2 * margin, size + 2 * margin, Gravity.TOP | Gravity.LEFT);
         dismissButton.setPadding(margin, margin, margin, margin);
